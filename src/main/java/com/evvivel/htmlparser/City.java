@@ -138,8 +138,10 @@ public class City {
 	}
 
 	public float coordsTransform(String coordsStr) {
-		String coords = new String();
-		String[] split = coords.split("(\u00c2\u00b0)|(\u00e2\u20ac\u00b2)|(\u00e2\u20ac\u00b3)");
+		if (coordsStr == null) {
+			return 0;
+		}
+		String[] split = coordsStr.split("\u00b0|\u2032|\u2033");
 		float[] splitFloat = new float[3];
 		// The last token is the hemisphere letter. Up to three numbers before it are read as
 		// degrees, minutes and seconds.

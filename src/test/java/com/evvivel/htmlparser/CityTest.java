@@ -53,6 +53,13 @@ public class CityTest {
 	}
 
 	@Test
+	public void coordsTransformGivesDecimalDegrees() {
+		City city = new City("Bergen");
+		assertEquals(40.446f, city.coordsTransform("40\u00b026\u203246\u2033N"), 0.001f);
+		assertEquals(-33.867f, city.coordsTransform("33\u00b052\u2032S"), 0.001f);
+	}
+
+	@Test
 	public void resultWriterAppendsOneBlockPerCall() throws Exception {
 		File results = folder.newFile();
 		City city = new City("Bergen");
