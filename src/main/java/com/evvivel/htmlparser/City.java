@@ -319,7 +319,7 @@ public class City {
 		if (scale.contains("\u00b0C")) {
 			for (int i = 1; i < 14; i++) {
 				// Minus signs written as U+2212 become "-" before parsing.
-				temperature[i - 1] = Float.parseFloat(temperatureMas[i].replaceAll("\\(.*?\\)", "").replaceAll("\u2212", "-").replaceAll("[^\\d.]*", ""));
+				temperature[i - 1] = Float.parseFloat(temperatureMas[i].replaceAll("\\(.*?\\)", "").replaceAll("\u2212", "-").replaceAll("[^\\d.-]*", ""));
 			}
 			return temperature;
 		}
@@ -328,7 +328,7 @@ public class City {
 			Matcher matchBrackets = selectBrackets.matcher(temperatureMas[i]);
 			// A cell without brackets leaves its slot at 0.
 			if (matchBrackets.find()) {
-				temperature[i - 1] = Float.parseFloat(matchBrackets.group(0).replace(")", "").replace("(", "").replaceAll("\u2212", "-").replaceAll("[^\\d.]*", ""));
+				temperature[i - 1] = Float.parseFloat(matchBrackets.group(0).replace(")", "").replace("(", "").replaceAll("\u2212", "-").replaceAll("[^\\d.-]*", ""));
 			}
 		}
 

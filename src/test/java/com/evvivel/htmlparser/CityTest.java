@@ -42,9 +42,11 @@ public class CityTest {
 	}
 
 	@Test
-	public void readsFahrenheitWeatherBoxFromBracketedCelsius() {
-		float[] means = { 5.45f, 6.1f, 8.1f, 10.3f, 13.7f, 16.4f, 19.25f, 19.35f, 16.4f, 11.85f, 7.75f, 5.05f, 11.6f };
-		assertArrayEquals(means, new City("Seattle").getTemperature(), 0.001f);
+	public void readsWeatherBoxMeansInCelsiusAndFromBracketedCelsius() {
+		float[] celsius = { -6.55f, -6.75f, -0.9f, 6.75f, 13.15f, 17.05f, 19.35f, 17.2f, 11.55f, 5.7f, -1.2f, -5.3f, 6.0f };
+		assertArrayEquals(celsius, new City("Moscow").getTemperature(), 0.001f);
+		float[] fahrenheit = { 5.45f, 6.1f, 8.1f, 10.3f, 13.7f, 16.4f, 19.25f, 19.35f, 16.4f, 11.85f, 7.75f, 3.75f, 11.6f };
+		assertArrayEquals(fahrenheit, new City("Seattle").getTemperature(), 0.001f);
 	}
 
 	@Test
