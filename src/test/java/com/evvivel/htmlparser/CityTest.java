@@ -18,10 +18,8 @@ import stubs.WebStandIn;
 
 public class CityTest {
 
-	private static final float[]	BERGEN	= { 1.3f, 1.5f, 3.3f, 5.9f, 10.5f, 13.4f, 14.3f, 14.2f, 11.7f, 8.9f, 5.3f, 2.7f, 7.8f };
-
 	@Rule
-	public TemporaryFolder			folder	= new TemporaryFolder();
+	public TemporaryFolder	folder	= new TemporaryFolder();
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
@@ -51,7 +49,8 @@ public class CityTest {
 
 	@Test
 	public void fallsBackToWorldClimateWithoutWeatherBox() {
-		assertArrayEquals(BERGEN, new City("Bergen").getTemperature(), 0.001f);
+		float[] means = { 1.3f, 1.5f, 3.3f, 5.9f, 10.5f, 13.4f, 14.3f, 14.2f, 11.7f, 8.9f, 5.3f, 2.7f, 7.8f };
+		assertArrayEquals(means, new City("Bergen").getTemperature(), 0.001f);
 	}
 
 	@Test
