@@ -164,9 +164,9 @@ public class City {
 			URL url = new URL(urlSrc);
 			URLConnection conn = url.openConnection();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			for(String s; (s=reader.readLine())!=null; res+=s+"\r\n");
-			reader.close();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+				for(String s; (s=reader.readLine())!=null; res+=s+"\r\n");
+			}
 		} catch (Exception e) {
 			res = "URLRequester error:\n" + e;
 		}
@@ -268,7 +268,7 @@ public class City {
 			out.println("population->" + population);
 			out.println("temperature->");
 
-			for (int i = 0; i < 13; i++) {
+			for (int i = 0; temperature != null && i < Math.min(13, temperature.length); i++) {
 				// String.format uses the default locale, so the decimal separator may be a comma.
 				out.print(String.format("%.1f", temperature[i]) + " ");
 			}

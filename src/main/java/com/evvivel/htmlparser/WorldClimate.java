@@ -54,9 +54,9 @@ public class WorldClimate {
 			URL url = new URL(urlSrc);
 			URLConnection conn = url.openConnection();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			for(String s; (s=reader.readLine())!=null; res+=s+"\r\n");
-			reader.close();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+				for(String s; (s=reader.readLine())!=null; res+=s+"\r\n");
+			}
 		} catch (Exception e) {
 			res = "URLRequester error:\n" + e;
 		}

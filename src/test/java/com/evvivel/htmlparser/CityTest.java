@@ -69,6 +69,9 @@ public class CityTest {
 		String block = "\ncity->Bergen\narea->464.7\nlatitude->60\u00b023\u2032N\nlongitude->5\u00b019\u2032E\npopulation->271949\n"
 				+ "temperature->\n1.3 1.5 3.3 5.9 10.5 13.4 14.3 14.2 11.7 8.9 5.3 2.7 7.8 \n\n";
 		assertEquals(block + block, Files.readString(results.toPath()));
+		File noTemperatures = folder.newFile();
+		new City("Reykjavik").ResultWriter(noTemperatures.getPath());
+		assertTrue(Files.readString(noTemperatures.toPath()).endsWith("population->118918\ntemperature->\n\n\n"));
 	}
 
 	@Test
