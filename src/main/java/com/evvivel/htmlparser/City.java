@@ -29,13 +29,13 @@ public class City {
 	public City(String cityName) {
 		String wikiUrl = "http://en.wikipedia.org/wiki/" + cityName;
 
-		long timeout = System.currentTimeMillis();
+		long connectionTime = System.currentTimeMillis();
 		// A failed fetch returns error text rather than null, so the name pattern below simply
 		// does not match and the city is marked invalid.
 		String wikiPage = GetFrom(wikiUrl);
-		timeout = System.currentTimeMillis() - timeout;
+		connectionTime = System.currentTimeMillis() - connectionTime;
 		System.err.println("--------------------");
-		System.err.println("Connection time:" + timeout);
+		System.err.println("Connection time:" + connectionTime);
 		System.err.println("--------------------");
 
 		// CITY NAME
@@ -179,11 +179,11 @@ public class City {
 	 */
 	private String Parse(String regexpHead, String regexpExact, String wikiPage) {
 		Pattern sPattern = Pattern.compile(regexpHead, Pattern.DOTALL);
-		Matcher areaMatch = sPattern.matcher(wikiPage);
+		Matcher headMatch = sPattern.matcher(wikiPage);
 
-		if (areaMatch.find()) {
+		if (headMatch.find()) {
 			Pattern selectPattern = Pattern.compile(regexpExact);
-			Matcher selectMatcher = selectPattern.matcher(areaMatch.group(0));
+			Matcher selectMatcher = selectPattern.matcher(headMatch.group(0));
 			if (selectMatcher.find()) {
 				return selectMatcher.group(0).replaceAll("&#160;", " ").replaceAll("<.*?>", "");
 			}
@@ -200,19 +200,19 @@ public class City {
 		// thats pattern contains population quantities
 		// FIRST CASE
 		Pattern frequntlyPattern = Pattern.compile("<td colspan=\"2\"><b>Population</b>.*?<tr class=\"mergedtoprow\">", Pattern.DOTALL);
-		Matcher areaMatch = frequntlyPattern.matcher(wikiPage);
+		Matcher populationMatch = frequntlyPattern.matcher(wikiPage);
 		// IF first pattern is founded we might try extract population
-		if (areaMatch.find()) {
+		if (populationMatch.find()) {
 			// SEEK values marked like <td>number</td>
 			Pattern selectPattern = Pattern.compile("<td>(\\d|,)*(\\(.*?\\))?</td>");
-			Matcher selectMatcher = selectPattern.matcher(areaMatch.group(0));
+			Matcher selectMatcher = selectPattern.matcher(populationMatch.group(0));
 			if (selectMatcher.find()) {
 				// Drops bracketed notes, so "<td>1,234(2010)</td>" becomes "1,234".
 				return selectMatcher.group(0).replaceAll("&#160;", " ").replaceAll("<.*?>", "").replaceAll("\\(.*?\\)", "");
 			} else {
 				// use OTHER PATTERN
 				Pattern selectPattern1 = Pattern.compile("(\\d|,)*\\d{2,3},\\d{3}");
-				Matcher selectMatcher1 = selectPattern1.matcher(areaMatch.group(0));
+				Matcher selectMatcher1 = selectPattern1.matcher(populationMatch.group(0));
 				if (selectMatcher1.find()) {
 					return selectMatcher1.group(0);
 				} else {
@@ -224,11 +224,11 @@ public class City {
 			// IF first pattern(Population) is not found
 			// try to find all 10,000+ quantities and select first
 			Pattern sPattern = Pattern.compile("(\\d|,)*\\d{2,3},\\d{3}", Pattern.DOTALL);
-			Matcher areaMatch1 = sPattern.matcher(wikiPage);
+			Matcher numberMatch = sPattern.matcher(wikiPage);
 
-			if (areaMatch1.find()) {
+			if (numberMatch.find()) {
 				Pattern selectPattern = Pattern.compile("(\\d|,)*");
-				Matcher selectMatcher = selectPattern.matcher(areaMatch1.group(0));
+				Matcher selectMatcher = selectPattern.matcher(numberMatch.group(0));
 				if (selectMatcher.find()) {
 					return selectMatcher.group(0).replaceAll("&#160;", " ").replaceAll("<.*?>", "");
 				} else {
@@ -285,11 +285,11 @@ public class City {
 
 	private float[] GetTemperature(String regexpHead, String regexpExact, String wikiPage) {
 		Pattern sPattern = Pattern.compile(regexpHead, Pattern.DOTALL);
-		Matcher areaMatch = sPattern.matcher(wikiPage);
+		Matcher headMatch = sPattern.matcher(wikiPage);
 		int i = 1;
-		if (areaMatch.find()) {
+		if (headMatch.find()) {
 			Pattern selectPattern = Pattern.compile(regexpExact, Pattern.DOTALL);
-			Matcher selectMatcher = selectPattern.matcher(areaMatch.group(0));
+			Matcher selectMatcher = selectPattern.matcher(headMatch.group(0));
 			// Slot 0 holds the row header and slots 1 to 13 hold the cells. A row with more than
 			// 13 cells throws, which the constructor turns into the fallback.
 			String result[] = new String[14];
