@@ -70,8 +70,7 @@ public class WorldClimate {
 		if(!match.find()){
 			return null;
 		}
-		String result= match.group(0).replace("<a href=\"", "").replace("\">24-hr Average Temperature</a>", "");
-		return result;
+		return match.group(0).replace("<a href=\"", "").replace("\">24-hr Average Temperature</a>", "");
 	}
 
 	private float[] parseTemperature(String page) {
